@@ -198,6 +198,7 @@ public final class R {
           public static final int no_device = 0x7f06004a;
           public static final int receive_msg = 0x7f06004b;
           public static final int inapp_not_surport = 0x7f06004c;
+          public static final int manual_server = 0x7f06004d;
      }
      public static final class style {
           public static final int AudioFileInfoOverlayText = 0x7f070000;

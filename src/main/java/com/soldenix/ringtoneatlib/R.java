@@ -234,6 +234,7 @@ public final class R {
         public static final int artist_name=0x7f06001d;
         public static final int start=0x7f06000e;
         public static final int inapp_not_surport=0x7f06004c;
+        public static final int manual_server=0x7f06004d;
         public static final int no_bond=0x7f060041;
         public static final int make_default_ringtone_button=0x7f060027;
         public static final int no_sharelist=0x7f060048;

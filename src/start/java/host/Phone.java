@@ -4,16 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import com.soldenix.ringtoneatlib.R;
 import com.soldenix.ringtoneatlib.soundfile.CheapSoundFile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.util.Collections;
+
+import phone.ContactsProvider;
+import phone.ManualServer;
+import phone.MarketBillingService;
 import phone.MediaStoreProvider;
 
 /**
@@ -21,12 +36,23 @@ import phone.MediaStoreProvider;
  * app's activity starts. Used by the start and by the tests.
  */
 public final class Phone {
+	/** The manual server; a test that stops it sets this to null, and the next setUp starts it. */
+	public static ManualServer manualServer;
+
 	private Phone() {
 	}
 
-	public static void setUp(Application app) {
+	public static void setUp(Application app) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingService.BIND),
+				new ComponentName(app, MarketBillingService.class),
+				Robolectric.setupService(MarketBillingService.class).onBind(null));
+		if (manualServer == null) {
+			manualServer = ManualServer.start(Uri.parse(app.getString(R.string.manual_server)).getPort(),
+					new File("stubs/manual"));
+		}
 		// The phone's decoder: a file plays for the length its MP3 frames give; others fail.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			try {
@@ -40,5 +66,21 @@ public final class Phone {
 			}
 		});
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** A device that offers object transfer, as Bluetooth would find it. */
+	public static BluetoothDevice peer(String address, String name) {
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+				ClassParameter.from(int.class, BluetoothClass.Service.OBJECT_TRANSFER | BluetoothClass.Device.PHONE_SMART)));
+		return device;
+	}
+
+	/** The start's phone is paired with one peer. */
+	public static void pairPeer() {
+		BluetoothDevice device = peer("00:11:22:33:44:55", "Peer phone");
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
 	}
 }

@@ -46,7 +46,7 @@ public final class Phone {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingService.BIND),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingService.BIND).setPackage(MarketBillingService.PACKAGE),
 				new ComponentName(app, MarketBillingService.class),
 				Robolectric.setupService(MarketBillingService.class).onBind(null));
 		if (manualServer == null) {

@@ -61,7 +61,7 @@ public class Start {
 		View root = mActivity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("user.dir"), "target/start.png"))) {
+		try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}

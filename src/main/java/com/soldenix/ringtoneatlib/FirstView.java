@@ -17,7 +17,7 @@ public class FirstView extends MyView implements View.OnClickListener{
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.view1, this, true);
 		
-		TextView mProText = (TextView) findViewById(R.id.pro_title);
+		mProText = (TextView) findViewById(R.id.pro_title);
 		// Pro app types replace the title text; other types keep the layout's title.
 		if ( (APP.mAppType.equals("tstore_pro") || APP.mAppType.equals("android_pro"))){
 			mProText.setText("Ringtone Architect Pro");

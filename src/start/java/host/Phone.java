@@ -6,6 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import com.soldenix.ringtoneatlib.R;
 import com.soldenix.ringtoneatlib.soundfile.CheapSoundFile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,8 +52,12 @@ public final class Phone {
 				new ComponentName(app, MarketBillingService.class),
 				Robolectric.setupService(MarketBillingService.class).onBind(null));
 		if (manualServer == null) {
-			manualServer = ManualServer.start(Uri.parse(app.getString(R.string.manual_server)).getPort(),
-					new File("stubs/manual"));
+			try {
+				manualServer = ManualServer.start(Uri.parse(app.getString(R.string.manual_server)).getPort(),
+						new File("stubs/manual"));
+			} catch (java.net.BindException e) {
+				// Another run on this machine holds the port and serves the manual.
+			}
 		}
 		// The phone's decoder: a file plays for the length its MP3 frames give; others fail.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -82,5 +88,9 @@ public final class Phone {
 		BluetoothDevice device = peer("00:11:22:33:44:55", "Peer phone");
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		// Robolectric's RFCOMM socket names no remote device; the phone's names the peer.
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		ReflectionHelpers.setField(socket, "mDevice", device);
+		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", socket);
 	}
 }

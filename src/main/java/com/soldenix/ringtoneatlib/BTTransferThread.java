@@ -30,7 +30,7 @@ public class BTTransferThread extends Thread {
     }
     
     public void run() {
-    	// One read takes at most 1024 payload bytes plus the 6-byte header.
+    	// One read takes at most 1030 bytes, the size of a full data packet (1024 + 6-byte header).
     	byte[] buffer = new byte[1024 + 6];  // buffer store for the stream
         int nRead;								// bytes accumulated in buf
         int bytes;								// bytes returned from read()
@@ -53,8 +53,9 @@ public class BTTransferThread extends Thread {
             	bytes = mmInStream.read(buffer, 0, Math.min(buffer.length, buf.remaining()));
             	nRead += bytes;
             	
-            	if (bytes>0){
-            		buf.put(buffer,0,bytes);
+            	if (bytes>0) buf.put(buffer,0,bytes);
+            	// one read may end inside a packet or hold several
+            	while (nRead >= 6){
             		((Buffer) buf).rewind();
             		// header: 2-byte packet type followed by 4-byte payload length
             	    pac = new byte[2];
@@ -75,7 +76,7 @@ public class BTTransferThread extends Thread {
             			((Buffer) buf).position(nRead);
             			// The header is parsed again from the start on every pass, so a partial
             			// packet is re-examined once more bytes arrive.
-            			continue;
+            			break;
             		}
             		
             		receive = new byte[len];

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * Dialog with two roles: built with RingData it is the sender, which picks a connected device and
@@ -203,7 +204,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 						
 						// Message codes used in this class: 0 is the header, 1 accepts, 2 cancels
 						// and 3 carries file bytes.
-						mManager.send(socket, 3, read_buf);
+						mManager.send(socket, 3, Arrays.copyOf(read_buf, nRead));
 						
 						sended += nRead;
 						// Progress is posted only when the total sent is a multiple of 10240

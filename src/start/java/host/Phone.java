@@ -52,12 +52,8 @@ public final class Phone {
 				new ComponentName(app, MarketBillingService.class),
 				Robolectric.setupService(MarketBillingService.class).onBind(null));
 		if (manualServer == null) {
-			try {
-				manualServer = ManualServer.start(Uri.parse(app.getString(R.string.manual_server)).getPort(),
-						new File("stubs/manual"));
-			} catch (java.net.BindException e) {
-				// Another run on this machine holds the port and serves the manual.
-			}
+			manualServer = ManualServer.start(Uri.parse(app.getString(R.string.manual_server)).getPort(),
+					new File("stubs/manual"));
 		}
 		// The phone's decoder: a file plays for the length its MP3 frames give; others fail.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {

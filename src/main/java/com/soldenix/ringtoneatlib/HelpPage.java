@@ -87,7 +87,7 @@ public class HelpPage extends MyView{
 		SharedPreferences settings = mMain.getPreferences(Activity.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = settings.edit();
 
-		int s_ver = settings.getInt("man_recv_version", 0);
+		int s_ver = settings.getInt("man_version", 0);
 		String url_recv = settings.getString("man1_recv", "");
 		
 		if (s_ver == 0 || s_ver != Integer.valueOf(version).intValue() || !url.equals(url_recv)){		
@@ -110,8 +110,8 @@ public class HelpPage extends MyView{
 							final Bitmap scale = Bitmap.createScaledBitmap(bm, new_width, new_height, true);					
 
 							// Only the scaled copy is shown and saved, so the original is freed at
-							// once.
-							bm.recycle();
+							// once, unless it already had the screen's width and is the copy.
+							if (scale != bm) bm.recycle();
 							
 							mHandler.post(new Runnable(){
 								public void run(){
@@ -137,7 +137,7 @@ public class HelpPage extends MyView{
 									}
 									
 									edit.putString("man1_recv", url);
-									edit.putInt("man_recv_version", Integer.valueOf(version));
+									edit.putInt("man_version", Integer.valueOf(version));
 									edit.commit();										
 								}
 							}

@@ -123,9 +123,11 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
                             {
                             case TelephonyManager.CALL_STATE_RINGING :
                                 mPlayer.stop();
+                                mLastPlayingPath = "";
                                     break;
                             case TelephonyManager.CALL_STATE_OFFHOOK :
                                 mPlayer.stop();
+                                mLastPlayingPath = "";
                                     break;
                             // Playback is stopped on an incoming or active call. Going idle does
                             // not restart it.
@@ -515,6 +517,7 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
         // Leaving the page stops any sound that is playing.
         if(mPlayer.isPlaying()) {
         	mPlayer.stop();        	
+        	mLastPlayingPath = "";
         }
     }
 

@@ -111,7 +111,8 @@ public class ShareTest {
 		ListView devices = sender.findViewById(R.id.bt_list);
 		devices.performItemClick(null, 0, 0);
 		ListView rings = sender.findViewById(R.id.ring_list);
-		until(() -> rings.getCount() == 1 && peer.getConnectedDeviceCount() == 1);
+		BTManager mine = ReflectionHelpers.getField(sender, "mManager");
+		until(() -> rings.getCount() == 1 && peer.getConnectedDeviceCount() == 1 && mine.getConnectedDeviceCount() == 1);
 		rings.getAdapter().getView(0, null, rings).findViewById(R.id.menu_btn).performClick();
 		Dialog send = ShadowDialog.getLatestDialog();
 		until(() -> send.findViewById(R.id.title) != null); // laid out, a device chosen

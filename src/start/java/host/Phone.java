@@ -58,16 +58,19 @@ public final class Phone {
 		// The phone's decoder: a file plays for the length its MP3 frames give; others fail.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			try {
-				CheapSoundFile sound = CheapSoundFile.create(
-						ReflectionHelpers.getField(source, "dataSource"), null);
-				if (sound == null) return null;
-				return new ShadowMediaPlayer.MediaInfo((int) (1000L * sound.getNumFrames()
-						* sound.getSamplesPerFrame() / sound.getSampleRate()), 0);
+				long ms = duration(ReflectionHelpers.getField(source, "dataSource"));
+				return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
 			} catch (Exception e) {
 				return null;
 			}
 		});
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** A file's length in ms as its MP3 frames give it, or -1 when it holds none. */
+	static long duration(String path) throws Exception {
+		CheapSoundFile sound = CheapSoundFile.create(path, null);
+		return sound == null ? -1 : 1000L * sound.getNumFrames() * sound.getSamplesPerFrame() / sound.getSampleRate();
 	}
 
 	/** A device that offers object transfer, as Bluetooth would find it. */

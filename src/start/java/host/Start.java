@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldenix.ringtoneat.Android;
-import com.soldenix.ringtoneatlib.soundfile.CheapSoundFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +96,6 @@ public class Start {
 		File copy = new File(Environment.getExternalStorageDirectory(), "Music/" + file.getName());
 		copy.getParentFile().mkdirs();
 		Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		CheapSoundFile sound = CheapSoundFile.create(copy.getPath(), null);
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Media.DATA, copy.getPath());
 		values.put(MediaStore.Audio.Media.TITLE, file.getName().replaceFirst("\\.mp3$", ""));
@@ -107,7 +105,7 @@ public class Start {
 		album.put(MediaStore.Audio.Albums.ALBUM, "Unknown album");
 		values.put(MediaStore.Audio.Media.ALBUM_ID, ContentUris.parseId(RuntimeEnvironment.getApplication()
 				.getContentResolver().insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, album)));
-		values.put(MediaStore.Audio.Media.DURATION, 1000L * sound.getNumFrames() * sound.getSamplesPerFrame() / sound.getSampleRate());
+		values.put(MediaStore.Audio.Media.DURATION, Phone.duration(copy.getPath()));
 		values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 	}

@@ -82,8 +82,8 @@ public final class Phone {
 		return device;
 	}
 
-	/** The start's phone is paired with one peer. */
-	public static void pairPeer() {
+	/** The start's phone is paired with one peer; returns the socket that connects to it. */
+	public static BluetoothSocket pairPeer() {
 		BluetoothDevice device = peer("00:11:22:33:44:55", "Peer phone");
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
@@ -91,5 +91,6 @@ public final class Phone {
 		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		ReflectionHelpers.setField(socket, "mDevice", device);
 		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", socket);
+		return socket;
 	}
 }

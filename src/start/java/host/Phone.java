@@ -6,6 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.soldenix.ringtoneatlib.R;
 import com.soldenix.ringtoneatlib.soundfile.CheapSoundFile;
@@ -20,12 +22,16 @@ import com.soldenix.ringtoneatlib.soundfile.CheapSoundFile;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 
 import phone.ContactsProvider;
@@ -92,5 +98,39 @@ public final class Phone {
 		ReflectionHelpers.setField(socket, "mDevice", device);
 		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", socket);
 		return socket;
+	}
+
+	/**
+	 * The other phone's share page accepts a connection from device, joined to the phone's socket
+	 * out: the air carries each side's output to the other's input.
+	 */
+	public static void join(BluetoothSocket out, View sharePage, BluetoothDevice device) {
+		BluetoothServerSocket server = ReflectionHelpers.getField(ReflectionHelpers.getField(
+				ReflectionHelpers.getField(sharePage, "mManager"), "mServerThread"), "mmServerSocket");
+		BluetoothSocket in = ((ShadowBluetoothServerSocket) Shadow.extract(server)).deviceConnected(device);
+		carry(shadowOf(out).getOutputStreamSink(), shadowOf(in).getInputStreamFeeder());
+		carry(shadowOf(in).getOutputStreamSink(), shadowOf(out).getInputStreamFeeder());
+	}
+
+	private static void carry(InputStream from, OutputStream to) {
+		Thread air = new Thread(() -> {
+			byte[] b = new byte[1024];
+			while (true) {
+				try {
+					int n = from.read(b);
+					if (n > 0) to.write(b, 0, n);
+					to.flush();
+				} catch (IOException e) {
+					// the thread that wrote last has ended; another writes later
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException stop) {
+						return;
+					}
+				}
+			}
+		});
+		air.setDaemon(true);
+		air.start();
 	}
 }

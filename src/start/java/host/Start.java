@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -39,18 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.List;
@@ -164,36 +158,9 @@ public class Start {
 		mFront[1] = Robolectric.buildActivity(Android.class).setup().get();
 		shadowOf(mFront[1]).clickMenuItem(APP.PAGE_SHARE);
 		settle();
-		View share = ((android.widget.ViewFlipper) mFront[1].findViewById(com.soldenix.ringtoneatlib.R.id.flipper)).getCurrentView();
-		BluetoothServerSocket server = ReflectionHelpers.getField(ReflectionHelpers.getField(
-				ReflectionHelpers.getField(share, "mManager"), "mServerThread"), "mmServerSocket");
-		BluetoothSocket fromPeer = ((ShadowBluetoothServerSocket) Shadow.extract(server))
-				.deviceConnected(Phone.peer("00:11:22:33:44:66", "My phone"));
-		carry(shadowOf(toPeer).getOutputStreamSink(), shadowOf(fromPeer).getInputStreamFeeder());
-		carry(shadowOf(fromPeer).getOutputStreamSink(), shadowOf(toPeer).getInputStreamFeeder());
+		Phone.join(toPeer, ((android.widget.ViewFlipper) mFront[1].findViewById(com.soldenix.ringtoneatlib.R.id.flipper)).getCurrentView(),
+				Phone.peer("00:11:22:33:44:66", "My phone"));
 		settle();
-	}
-
-	private static void carry(InputStream from, OutputStream to) {
-		Thread air = new Thread(() -> {
-			byte[] b = new byte[1024];
-			while (true) {
-				try {
-					int n = from.read(b);
-					if (n > 0) to.write(b, 0, n);
-					to.flush();
-				} catch (IOException e) {
-					// the thread that wrote last has ended; another writes later
-					try {
-						Thread.sleep(20);
-					} catch (InterruptedException stop) {
-						return;
-					}
-				}
-			}
-		});
-		air.setDaemon(true);
-		air.start();
 	}
 
 	// An activity of the app that the phone's front one started comes to the front; when it

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -68,28 +65,11 @@ public class ShareTest {
 		return (SharePage) ((ViewFlipper) main.findViewById(R.id.flipper)).getCurrentView();
 	}
 
-	// Carries one phone's Bluetooth output to the other's input, as the air would.
-	private static void pump(InputStream from, OutputStream to) {
-		Thread t = new Thread(() -> {
-			byte[] b = new byte[700];
-			while (true) {
-				try {
-					int n = from.read(b);
-					if (n > 0) to.write(b, 0, n);
-					to.flush();
-				} catch (Exception e) {
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-	}
-
 	// The sender connects to its paired peer, the receiver, and sends it the header of its
 	// ringtone; returns the sender's ShareAlert and the receiver's.
 	private Dialog[] offer() throws Exception {
 		Phone.setUp(RuntimeEnvironment.getApplication());
-		Phone.pairPeer();
+		BluetoothSocket out = Phone.pairPeer();
 		new Random(1).nextBytes(mRing);
 		File file = new File(Environment.getExternalStorageDirectory(), "bell.mp3");
 		Files.write(file.toPath(), mRing);
@@ -98,15 +78,10 @@ public class ShareTest {
 		v.put(MediaStore.MediaColumns.TITLE, "Bell");
 		v.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-		BluetoothSocket out = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
 
 		SharePage sender = sharePage(), receiver = sharePage();
 		BTManager peer = ReflectionHelpers.getField(receiver, "mManager");
-		BluetoothServerSocket server = ReflectionHelpers.getField(ReflectionHelpers.getField(peer, "mServerThread"), "mmServerSocket");
-		BluetoothSocket in = ((ShadowBluetoothServerSocket) Shadow.extract(server))
-				.deviceConnected(Phone.peer("00:11:22:33:44:66", "Sender"));
-		pump(shadowOf(out).getOutputStreamSink(), shadowOf(in).getInputStreamFeeder());
-		pump(shadowOf(in).getOutputStreamSink(), shadowOf(out).getInputStreamFeeder());
+		Phone.join(out, receiver, Phone.peer("00:11:22:33:44:66", "Sender"));
 
 		ListView devices = sender.findViewById(R.id.bt_list);
 		devices.performItemClick(null, 0, 0);

@@ -120,20 +120,28 @@ public final class APP extends Application {
     /**
      * Drains the request list on its own thread. add inserts at index 0, so the newest request is
      * loaded first. When the list empties, run clears mImgThread so the next request starts a new
-     * thread.
+     * thread. The list, mImgThread and mImageMap change only under the APP lock, which addProcess
+     * and getImage take on the UI thread.
      */
     public class ImageThread extends Thread{
     	ArrayList<ImageInfo> mImgInfoList = new ArrayList<ImageInfo>();
     	public void run(){
-    		
-    		while (mImgInfoList.size()>0){
-    			ImageInfo info = mImgInfoList.get(0);
+    		ImageInfo info;
+    		while (true){
+    			synchronized (APP.this){
+    				if (mImgInfoList.size()==0){
+    					mImgThread = null;
+    					return;
+    				}
+    				info = mImgInfoList.get(0);
+    			}
     			if (info!=null){
     				loadImage(info);
-    				mImgInfoList.remove(info);
+    				synchronized (APP.this){
+    					mImgInfoList.remove(info);
+    				}
     			}
     		}
-    		mImgThread = null;
     	}
     	public void add(ImageInfo info){
     		mImgInfoList.add(0,info);
@@ -166,7 +174,9 @@ public final class APP extends Application {
                     	
                     	SoftReference<Drawable> dref = new SoftReference<Drawable>(dw);
 
-                    	mImageMap.put(info.mID,dref);
+                    	synchronized (APP.this){
+                    		mImageMap.put(info.mID,dref);
+                    	}
                     	// The id is parsed as an int, so a non-numeric id throws
                     	// NumberFormatException here. arg1 carries the list position back to the
                     	// caller.
@@ -181,7 +191,7 @@ public final class APP extends Application {
         	
         } 
     }
-    private void addProcess(String id,int position,Handler hdl){
+    private synchronized void addProcess(String id,int position,Handler hdl){
     	ImageInfo info = new ImageInfo(id,position,hdl);
     	if (mImgThread==null){
     		mImgThread = new ImageThread();
@@ -197,7 +207,7 @@ public final class APP extends Application {
      * Returns the cached image if it is still alive. Otherwise it queues a background load and
      * returns the placeholder, and the handler later receives the real image.
      */
-    public Drawable getImage(String mID,int position,Handler mHandle){
+    public synchronized Drawable getImage(String mID,int position,Handler mHandle){
     	SoftReference<Drawable> dref = mImageMap.get(mID);
         if (dref!=null){
         	Drawable dw = dref.get();

@@ -123,13 +123,11 @@ public class HelpPage extends MyView{
 								String path = mApp.getBaseDirectory()+"/"+getFileName(url);
 								File f = new File(path);
 								if (f!= null){									
-									try{
-										// The preferences are updated only after the PNG is fully
-										// written. A failed write keeps the old values, so the
-										// next call downloads again.
-										FileOutputStream out = new FileOutputStream(f);
+									// The preferences are updated only after the PNG is fully
+									// written. A failed write keeps the old values, so the
+									// next call downloads again.
+									try (FileOutputStream out = new FileOutputStream(f)){
 										scale.compress(Bitmap.CompressFormat.PNG, 100, out);
-										out.close();											
 									}
 									catch(Exception e)
 									{

@@ -225,6 +225,8 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
 	    		// source can be set.
 	    		mPlayer.stop();
 	    		mPlayer.reset();
+	    		// The reset player holds no file until the new one loads.
+	    		mLastPlayingPath = "";
 	    		try {
 	    			mPlayer.setDataSource(path);
 	    			mPlayer.prepare();
@@ -335,6 +337,7 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
 			if(mPlayer.isPlaying()) {
 				if(mLastPlayingPath.equals(path)) {
 					mPlayer.stop();
+					mLastPlayingPath = "";
 				}
 			}
 			
@@ -459,7 +462,7 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
                 // match ringtone, mp3
     			Cursor c;
     			// Runs off the UI thread. Rows come in descending _ID order.
-    			c = mMain.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, 
+    			c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, 
     					"(" + MediaStore.Audio.Media.DATA + " LIKE ?) AND (" + MediaStore.Audio.Media.DATA + " NOT LIKE ?) AND is_ringtone=1", args, MediaStore.Audio.Media._ID+" DESC");
     			if(c.moveToFirst()) {
 	    			do {
@@ -476,7 +479,7 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
     			}
     			c.close();                
 
-    			c = mMain.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, 
+    			c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, 
     					"(" + MediaStore.Audio.Media.DATA + " LIKE ?) AND (" + MediaStore.Audio.Media.DATA + " NOT LIKE ?) AND is_alarm=1", args, MediaStore.Audio.Media._ID+" DESC");
     			if(c.moveToFirst()) {
 	    			do {
@@ -490,7 +493,7 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
     			}
     			c.close();                
 
-    			c = mMain.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, 
+    			c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, 
     					"(" + MediaStore.Audio.Media.DATA + " LIKE ?) AND (" + MediaStore.Audio.Media.DATA + " NOT LIKE ?) AND is_notification=1", args, MediaStore.Audio.Media._ID+" DESC");
     			if(c.moveToFirst()) {
 	    			do {

@@ -86,7 +86,7 @@ public class SelectPage extends MyView implements View.OnClickListener,
 
     public void onPause() {
         super.onPause();
-        mCursor.close();
+        if (mCursor != null) mCursor.close();
 
         InputMethodManager imm = (InputMethodManager) mMain
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -137,7 +137,7 @@ public class SelectPage extends MyView implements View.OnClickListener,
         String[] parameter = { "%mp3%", "%" + t + "%",
                 "%espeak-data/scratch%" };
 
-        mCursor = mMain.managedQuery(
+        mCursor = mMain.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SONG_PROJECTION,
                 "(_DATA LIKE ?) AND (_DATA LIKE ?) AND (_DATA NOT LIKE ?) AND is_music=1",
                 parameter, "_id DESC");

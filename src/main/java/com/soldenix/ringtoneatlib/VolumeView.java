@@ -78,6 +78,8 @@ public class VolumeView extends View {
 	private int changeVolume(float y) {
 		// Integer math: with max 7 and height 140, a touch at y 30 gives 7 - 210/140 = 6.
 		int vol = mMaxVolume - (int)(mMaxVolume * y) / getHeight();
+		// A finger above the top or below the bottom keeps the nearest end.
+		vol = Math.max(0, Math.min(mMaxVolume, vol));
 		setVolume(vol);
 		return vol;
 	}
@@ -108,9 +110,9 @@ public class VolumeView extends View {
 		// 13 px per bar.
 		int hUnit = (height-mGap * mMaxVolume-1) / mMaxVolume;
 		int minLineWidth = width/4;
-		// Each lower bar is inset wUnit more on each side: width 200 with 7 bars gives (150/5)/2 =
-		// 15.
-		int wUnit = ((width - minLineWidth) / (mMaxVolume-2)) / 2;
+		// Each lower bar is inset wUnit more on each side, so the bottom one keeps minLineWidth:
+		// width 200 with 7 bars gives (150/6)/2 = 12.
+		int wUnit = ((width - minLineWidth) / Math.max(mMaxVolume-1, 1)) / 2;
 		int xStart, yStart, xEnd, yEnd;
 		
 		vol = mMaxVolume - mCurVolume;

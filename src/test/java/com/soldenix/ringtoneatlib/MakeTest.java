@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -149,6 +152,34 @@ public class MakeTest {
 		((TextView) mActivity.findViewById(R.id.search_filter)).setText("snow");
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(mActivity.getString(R.string.no_search), text(R.id.no_list));
+	}
+
+	@Test
+	public void backBeforeTheListLoadsThenTheListAgain() throws Exception {
+		seed("Love", "/sdcard/love.mp3");
+		mActivity.findViewById(R.id.make_btn).performClick();
+		mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page() instanceof FirstView);
+		assertEquals(1, openSelect().getAdapter().getCount());
+	}
+
+	// At full volume every bar is lit; the bottom one keeps a quarter of the width.
+	@Test
+	public void volumeBarsNarrowToAQuarterOfTheWidth() throws Exception {
+		VolumeView v = mActivity.findViewById(R.id.volume);
+		int lit = mActivity.getResources().getColor(R.drawable.waveform_selected);
+		for (int max : new int[] { 2, 7 }) {
+			v.setMaxVolume(max);
+			v.setVolume(max);
+			v.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
+			Bitmap bm = Bitmap.createBitmap(200, 140, Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(bm));
+			int bottom = 0;
+			for (int y = 139; y >= 0 && bottom == 0; y--) {
+				for (int x = 0; x < 200; x++) if (bm.getPixel(x, y) == lit) bottom++;
+			}
+			assertTrue(max + " bars: " + bottom, bottom >= 50);
+		}
 	}
 
 	@Test

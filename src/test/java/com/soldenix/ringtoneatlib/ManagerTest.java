@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import host.Phone;
@@ -152,6 +153,24 @@ public class ManagerTest {
 		assertFalse(player.isPlaying());
 		openManager(1);
 		press(R.id.ring_list, R.id.play_btn);
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void afterAFileFailsToPlayTheOneBeforePlaysAgain() throws Exception {
+		start();
+		save("ring.mp3", Media.IS_RINGTONE);
+		save("bad.mp3", Media.IS_RINGTONE);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "bad.mp3").toPath(), "not an mp3".getBytes());
+		MediaPlayer player = ReflectionHelpers.getField(openManager(2), "mPlayer");
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		// the newest row first
+		View ring = list(R.id.ring_list).getChildAt(1).findViewById(R.id.play_btn);
+		ring.performClick();
+		assertTrue(player.isPlaying());
+		press(R.id.ring_list, R.id.play_btn);
+		assertEquals(mMain.getString(R.string.play_fail), ShadowToast.getTextOfLatestToast());
+		ring.performClick();
 		assertTrue(player.isPlaying());
 	}
 

@@ -40,8 +40,8 @@ public class BTClientThread extends Thread{
       		// the remote device.
       		try{
       			mmSocket.close();
-      			mManager.connect_fail(mmSocket.getRemoteDevice());
       		} catch(Exception e2) {}
+      		mManager.connect_fail(mmDevice);
       		return;
       	}
     	// The reader starts before the manager registers it, so "connected" is posted after

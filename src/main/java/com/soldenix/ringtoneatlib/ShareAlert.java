@@ -292,7 +292,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 			try {
 				// Opening for read succeeds only if the file exists. The exception means the name
 				// is free.
-				new RandomAccessFile(new File(testPath), "r");
+				new RandomAccessFile(new File(testPath), "r").close();
 			} catch (Exception e) {
 				// Good, the file didn't exist
 				path = testPath;
@@ -307,16 +307,19 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if(v == mSendBtn) {
 			// The output file is opened before "ok" is sent, so incoming chunks have a stream to
-			// go to.
+			// go to; without one the transfer is refused.
 			if(!mSender) {
 				mSendBtn.setEnabled(false);
 				String path = makeRingtoneFilename(mTitle);
-				File file = new File(path);
 				try {
+					File file = new File(path);
 					mOutStream = new FileOutputStream(file);
 					mFilePath = path;
 				} catch(Exception e) {
-					
+					Toast.makeText(getContext(), getContext().getString(R.string.file_write_error), Toast.LENGTH_SHORT).show();
+					mManager.send(mAddr, 2, "cancel");
+					dismiss();
+					return;
 				}
 				
 				mManager.send(mAddr, 1, "ok");
@@ -341,6 +344,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 		} else if(v == mCancelBtn) {
 			if(!mSender) {
 				mManager.send(mAddr, 2, "cancel");
+				closeOutput();
 			} else {
 				BTInfo info = (BTInfo)mSpin.getSelectedItem();
 				mManager.send(info.mSocket, 2, "cancel");
@@ -367,8 +371,17 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 			Toast.makeText(getContext(), getContext().getString(R.string.refuse_transfer), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(getContext(), getContext().getString(R.string.cancel_transfer), Toast.LENGTH_SHORT).show();
+			closeOutput();
 		}
 		dismiss();
+	}
+	
+	// A cancelled receive keeps what was written so far and takes no more.
+	private void closeOutput() {
+		try {
+			if(mOutStream != null) mOutStream.close();
+		} catch(Exception e) {
+		}
 	}
 	
 	public void startTransfer() {
@@ -382,11 +395,11 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 			mOutStream.write(buf);
 			dwWrite += buf.length;
 			// Example: 51200 of 102400 bytes gives 50. With an unknown size (0) the first chunk
-			// gives 100. Only exactly 100 closes the stream and registers the file.
+			// gives 100. Reaching 100 closes the stream and registers the file.
 			int progress = mFilesize > 0 ? (int)(dwWrite * 100L / mFilesize) : 100;
 			setProgress(progress);
 
-			if(progress == 100) {
+			if(progress >= 100) {
 				mOutStream.close();
 				
 				applyRingtone();

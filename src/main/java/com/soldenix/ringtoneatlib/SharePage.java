@@ -302,7 +302,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					// Matches paths containing "mp3" and excludes paths under espeak-data/scratch.
 					String [] whereVal = { "%mp3%", "%espeak-data/scratch%" };
 
-					c = mMain.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_ringtone=1", whereVal, "_id DESC");
+					c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_ringtone=1", whereVal, "_id DESC");
 					if (c.moveToFirst()) {
 						do {
 							// The id column is read and discarded.
@@ -315,7 +315,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					}
 					c.close();
 
-					c = mMain.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_alarm=1", whereVal, "_id DESC");
+					c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_alarm=1", whereVal, "_id DESC");
 					if (c.moveToFirst()) {
 						do {
 							c.getString(0);
@@ -327,7 +327,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					}
 					c.close();
 
-					c = mMain.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_notification=1", whereVal, "_id DESC");
+					c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_notification=1", whereVal, "_id DESC");
 					if (c.moveToFirst()) {
 						do {
 							c.getString(0);

@@ -2,6 +2,7 @@ package com.soldenix.ringtoneatlib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,18 @@ public class ShareTest {
 		Dialog[] d = offer();
 		d[1].findViewById(R.id.cancel_btn).performClick();
 		until(() -> !d[0].isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.refuse_transfer), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void receiverWithNoFileToWriteToRefuses() throws Exception {
+		Dialog[] d = offer();
+		// a folder takes the ringtone's name
+		new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones/Bell.mp3").mkdirs();
+		d[1].findViewById(R.id.send_btn).performClick();
+		until(() -> !d[0].isShowing());
+		assertFalse(d[1].isShowing());
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.file_write_error)));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.refuse_transfer), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -2,6 +2,7 @@ package com.obvarel.libzc;
 
 import java.util.Locale;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -55,7 +56,8 @@ public class AdView extends WebView
 	public void loadAd(String strAppID, String strDevID, double dblLatitude, double dblLongitude, String strExtra)
 	{
 		String strGeoCode = null;
-		if( dblLatitude > 0 && dblLongitude > 0)
+		// 0,0 stands for an unknown place
+		if( dblLatitude != 0 || dblLongitude != 0)
 			strGeoCode = String.format(Locale.US, "%f,%f", dblLatitude, dblLongitude);
 		
 		StringBuilder sb = new StringBuilder();
@@ -81,6 +83,10 @@ public class AdView extends WebView
 						WebView wvPopup = new WebView(AdView.this.getContext());
 						wvPopup.getSettings().setJavaScriptEnabled(true);
 						wvPopup.loadUrl(url);
+						// shown over the app
+						Dialog popup = new Dialog(AdView.this.getContext());
+						popup.setContentView(wvPopup);
+						popup.show();
 						
 						return true;
 					}	

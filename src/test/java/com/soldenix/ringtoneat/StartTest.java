@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ViewFlipper;
 
 import com.obvarel.libzc.AdView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Phone;
 
@@ -41,6 +45,18 @@ public class StartTest {
 		View banner = a.findViewById(R.id.banner);
 		assertEquals(a.getResources().getDimensionPixelSize(R.dimen.banner48), banner.getLayoutParams().height);
 		assertTrue(a.findViewById(R.id.obvarel_adview) instanceof AdView);
+	}
+
+	@Test
+	public void bannerSendsAnyKnownPlaceAndShowsAClickedLink() throws Exception {
+		AdView ad = start().findViewById(R.id.obvarel_adview);
+		ad.loadAd("app", "dev", -33.5, -70.25, null);
+		assertTrue(shadowOf(ad).getLastLoadedUrl().contains("&geocode=-33.500000,-70.250000&"));
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://v.ads.example/click");
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		WebView link = (WebView) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://v.ads.example/click", shadowOf(link).getLastLoadedUrl());
 	}
 
 	@Test

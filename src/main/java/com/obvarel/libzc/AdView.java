@@ -4,6 +4,7 @@ import java.util.Locale;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -63,16 +64,16 @@ public class AdView extends WebView
 		StringBuilder sb = new StringBuilder();
 		sb.append("http://v.ads.example/adView.asp?appid=");
 		if(strAppID != null)
-			sb.append(strAppID);
+			sb.append(Uri.encode(strAppID));
 		sb.append("&udid=");
 		if(strDevID != null)
-			sb.append(strDevID);
+			sb.append(Uri.encode(strDevID));
 		sb.append("&geocode=");
 		if(strGeoCode != null)
 			sb.append(strGeoCode);
 		sb.append("&extra=");
 		if(strExtra != null)
-			sb.append(strExtra);
+			sb.append(Uri.encode(strExtra));
 		
 		this.loadUrl(sb.toString());
 		this.setWebViewClient(new WebViewClient()

@@ -65,8 +65,8 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-        	// 5: progress update from the sending thread
-        	if(msg.what == 5) {
+        	// progress update from the sending thread
+        	if(msg.what == Packet.PT_PROGRESS) {
         		int prog = (Integer)msg.obj;
         		setProgress(prog);
         		
@@ -202,9 +202,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 							break;
 						}
 						
-						// Message codes used in this class: 0 is the header, 1 accepts, 2 cancels
-						// and 3 carries file bytes.
-						mManager.send(socket, 3, Arrays.copyOf(read_buf, nRead));
+						mManager.send(socket, Packet.PT_DATA, Arrays.copyOf(read_buf, nRead));
 						
 						sended += nRead;
 						// Progress is posted only when the total sent is a multiple of 10240
@@ -215,7 +213,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 							if (msg != null) {
 								int prog = (int)(sended * 100 / size);
 
-						        msg.what = 5;
+						        msg.what = Packet.PT_PROGRESS;
 						        msg.obj = prog;
 						        mHandler.sendMessage(msg);
 							}
@@ -227,7 +225,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 					// gets 100 and closes the dialog unless an exception was thrown.
 					Message msg = mHandler.obtainMessage();
 			        if (msg != null) {
-			            msg.what = 5;
+			            msg.what = Packet.PT_PROGRESS;
 			            msg.obj = 100;
 			            mHandler.sendMessage(msg);
 			        }
@@ -317,12 +315,12 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 					mFilePath = path;
 				} catch(Exception e) {
 					Toast.makeText(getContext(), getContext().getString(R.string.file_write_error), Toast.LENGTH_SHORT).show();
-					mManager.send(mAddr, 2, "cancel");
+					mManager.send(mAddr, Packet.PT_RESPONSE_CANCEL, "cancel");
 					dismiss();
 					return;
 				}
 				
-				mManager.send(mAddr, 1, "ok");
+				mManager.send(mAddr, Packet.PT_RESPONSE_OK, "ok");
 			} else {
 				mSendBtn.setEnabled(false);
 				BTInfo info = (BTInfo)mSpin.getSelectedItem();
@@ -335,7 +333,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 					String msg = mRingData.mType + "|" + mRingData.mTitle + "|"
 						+ fsize + "|" + mRingData.mDuration;
 				
-					mManager.send(info.mSocket, 0, msg);
+					mManager.send(info.mSocket, Packet.PT_SEND_REQUEST, msg);
 				} else {
 					Toast.makeText(getContext(), getContext().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
 					this.dismiss();
@@ -343,11 +341,11 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 			}
 		} else if(v == mCancelBtn) {
 			if(!mSender) {
-				mManager.send(mAddr, 2, "cancel");
+				mManager.send(mAddr, Packet.PT_RESPONSE_CANCEL, "cancel");
 				closeOutput();
 			} else {
 				BTInfo info = (BTInfo)mSpin.getSelectedItem();
-				mManager.send(info.mSocket, 2, "cancel");
+				mManager.send(info.mSocket, Packet.PT_RESPONSE_CANCEL, "cancel");
 			}
 			dismiss();
 		}

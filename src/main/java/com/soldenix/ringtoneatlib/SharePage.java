@@ -85,7 +85,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 				type = bd.getInt("type");
 				data = bd.getByteArray("data");
 				sender = bd.getParcelable("sender");
-				if(type == 0) {			// transfer request
+				if(type == Packet.PT_SEND_REQUEST) {			// transfer request
 					if(mDialog != null) {
 						mDialog.dismiss();
 						mDialog = null;
@@ -94,15 +94,15 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					// dialog is dismissed first, so only one ShareAlert is open at a time.
 					mDialog = new ShareAlert(getContext(), mManager, new String(data), sender.getName(), sender.getAddress());
 					mDialog.show();
-				} else if(type == 2) {	// transfer cancelled
+				} else if(type == Packet.PT_RESPONSE_CANCEL) {	// transfer cancelled
 					if(mDialog != null) {
 						mDialog.cancelTransfer();
 					}
-				} else if(type == 1) {	// transfer started
+				} else if(type == Packet.PT_RESPONSE_OK) {	// transfer started
 					if(mDialog != null) {
 						mDialog.startTransfer();
 					}
-				} else if(type == 3) {	// transfer data
+				} else if(type == Packet.PT_DATA) {	// transfer data
 					if(mDialog != null) {
 						mDialog.writeData(data);
 					}

@@ -147,9 +147,9 @@ public class ShareTest {
 		byte[] big = new byte[1500];
 		new Random(2).nextBytes(big);
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		o.write(Packet.PACKET(0, "a|b"));
-		o.write(Packet.PACKET(3, big));
-		o.write(Packet.PACKET(1, "ok"));
+		o.write(Packet.PACKET(Packet.PT_SEND_REQUEST, "a|b"));
+		o.write(Packet.PACKET(Packet.PT_DATA, big));
+		o.write(Packet.PACKET(Packet.PT_RESPONSE_OK, "ok"));
 		byte[] all = o.toByteArray();
 		OutputStream feed = shadowOf(s).getInputStreamFeeder();
 		feed.write(all, 0, 3); // inside the first header
@@ -161,7 +161,7 @@ public class ShareTest {
 		until(() -> got.size() == 3);
 		assertEquals("a|b", new String(got.get(0).getByteArray("data")));
 		assertArrayEquals(big, got.get(1).getByteArray("data"));
-		assertEquals(1, got.get(2).getInt("type"));
+		assertEquals(Packet.PT_RESPONSE_OK, got.get(2).getInt("type"));
 		assertEquals("ok", new String(got.get(2).getByteArray("data")));
 	}
 

@@ -23,8 +23,8 @@ public final class APP extends Application {
 	public static final UUID mUUID = UUID.fromString("BC2852D2-F8C0-11E0-BC1C-41144924019B");
 
 	/**
-	 * Connection states. The shown code sends only STATE_CONNECT_FAIL, from
-	 * BTManager.disconnected.
+	 * Connection states of the share page's devices. BTManager.disconnected also tells a
+	 * socket's handler STATE_CONNECT_FAIL.
 	 */
 	public static final int STATE_NONE = 0;
     public static final int STATE_CONNECTING = 1;

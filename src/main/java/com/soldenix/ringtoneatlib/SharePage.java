@@ -113,18 +113,18 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 				cls = findDevice(device);
 				if(action.equals("accepted") || action.equals("connected")) {
 					if(cls != null) {
-						cls.mConnectState = 2;		// connected state
+						cls.mConnectState = APP.STATE_CONNECTED;
 						mBTListAdapter.notifyDataSetChanged();
 					}
 					else {
 						// An unknown peer is added directly as connected, without addDevice's
 						// object-transfer check and without resizing the list height.
-						cls = new BTClass(device, 2);
+						cls = new BTClass(device, APP.STATE_CONNECTED);
 						mBTListAdapter.add(cls);							
 					}
 				} else if(action.equals("disconnected")) {
 					if(cls != null) {
-						cls.mConnectState = 3;		// disconnected state
+						cls.mConnectState = APP.STATE_DISCONNECTED;
 						mBTListAdapter.notifyDataSetChanged();
 						// The dialog is closed only when the device is already in the list; an
 						// unknown device leaves it open.
@@ -135,7 +135,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					}
 				} else if(action.equals("connect_fail")) {
 					if(cls != null) {
-						cls.mConnectState = 4;		// connect failed
+						cls.mConnectState = APP.STATE_CONNECT_FAIL;
 						mBTListAdapter.notifyDataSetChanged();
 						if(mDialog != null) {
 							// On a failed connection the transfer is cancelled but the dialog
@@ -246,7 +246,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 		if(device.getBluetoothClass().hasService(BluetoothClass.Service.OBJECT_TRANSFER) == true) {
 			mNoDevice.setVisibility(View.GONE);
 
-			cls = new BTClass(device, 0);
+			cls = new BTClass(device, APP.STATE_NONE);
 			mBTListAdapter.add(cls);
 			
 			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mBTList.getLayoutParams();
@@ -432,9 +432,9 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 			}
 
 			BTClass cls = mBTListAdapter.getItem(position);
-			// States 1 and 2 are skipped so a device never gets two client threads.
-			if(cls.mConnectState != 1 && cls.mConnectState != 2) {	/* don't try if already connecting or connected */
-				cls.mConnectState = 1;
+			// A connecting or connected device is skipped so it never gets two client threads.
+			if(cls.mConnectState != APP.STATE_CONNECTING && cls.mConnectState != APP.STATE_CONNECTED) {
+				cls.mConnectState = APP.STATE_CONNECTING;
 				mBTListAdapter.notifyDataSetChanged();
 				new BTClientThread(cls.mDevice, mManager).start();
 			}
@@ -477,7 +477,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 		for(int i = 0; i < mBTListAdapter.getCount(); i++) {
 			BTClass cls = mBTListAdapter.getItem(i);
 			if(cls.mDevice.getAddress().equals(device.getAddress())) {
-				cls.mConnectState = 2;
+				cls.mConnectState = APP.STATE_CONNECTED;
 				bFindDevice = true;
 				break;
 			}
@@ -494,7 +494,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 		for(int i = 0; i < mBTListAdapter.getCount(); i++) {
 			BTClass cls = mBTListAdapter.getItem(i);
 			if(cls.mDevice.getAddress().equals(device.getAddress())) {
-				cls.mConnectState = 3;
+				cls.mConnectState = APP.STATE_DISCONNECTED;
 				break;
 			}
 		}
@@ -583,19 +583,18 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 				holder.mBondState.setText(mMain.getString(R.string.bond));
 				break;
 			}
-			// A nonzero connect state overwrites the bond text. State 0 leaves the bond text
-			// shown.
+			// Any connect state but STATE_NONE overwrites the bond text.
 			switch(cls.mConnectState) {
-			case 1:
+			case APP.STATE_CONNECTING:
 				holder.mBondState.setText(mMain.getString(R.string.connecting));
 				break;
-			case 2:		// connected
+			case APP.STATE_CONNECTED:
 				holder.mBondState.setText(mMain.getString(R.string.connected));
 				break;
-			case 3:		// disconnected
+			case APP.STATE_DISCONNECTED:
 				holder.mBondState.setText(mMain.getString(R.string.disconnected));
 				break;
-			case 4:		// connect fail
+			case APP.STATE_CONNECT_FAIL:
 				holder.mBondState.setText(mMain.getString(R.string.connect_fail));
 				break;
 			}
@@ -693,7 +692,7 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 	}
 	
 	/**
-	 * mConnectState codes: 0 found, 1 connecting, 2 connected, 3 disconnected, 4 connect failed.
+	 * mConnectState is one of APP's STATE_* values; a device only found is STATE_NONE.
 	 */
 	private class BTClass {
 		public BluetoothDevice mDevice;

@@ -96,7 +96,7 @@ public class HelpPage extends MyView{
 			new Thread(){
 				public void run(){
 					try{
-						InputStream is = (InputStream) new URL(url).openStream();
+						InputStream is = new URL(url).openStream();
 						Bitmap bm = BitmapFactory.decodeStream(is);
 						is.close();
 						if (bm != null){

@@ -262,7 +262,7 @@ public class ManagerPage extends MyView implements View.OnClickListener, Adapter
 		if(parent == mRingList) {
 			   Handler handler = new Handler() {
 		        	@Override
-		        	public void handleMessage(android.os.Message response) {
+		        	public void handleMessage(Message response) {
 		        		int actionId = response.arg1;				
 		        		switch(actionId) {
 		        		// arg1 carries the id of the button picked in the dialog.

@@ -412,7 +412,7 @@ public class ShareAlert extends AlertDialog implements View.OnClickListener {
 	 */
 	private void applyRingtone() {
 		String mimeType = "audio/mpeg";
-		String artist = "" + getContext().getString(R.string.artist_name);
+		String artist = getContext().getString(R.string.artist_name);
 
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, mFilePath);

@@ -305,8 +305,6 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_ringtone=1", whereVal, "_id DESC");
 					if (c.moveToFirst()) {
 						do {
-							// The id column is read and discarded.
-							c.getString(0);
 							path = c.getString(1);
 							title = c.getString(2);
 							duration = c.getString(3);
@@ -318,7 +316,6 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_alarm=1", whereVal, "_id DESC");
 					if (c.moveToFirst()) {
 						do {
-							c.getString(0);
 							path = c.getString(1);
 							title = c.getString(2);
 							duration = c.getString(3);
@@ -330,7 +327,6 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 					c = mMain.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS, MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? AND is_notification=1", whereVal, "_id DESC");
 					if (c.moveToFirst()) {
 						do {
-							c.getString(0);
 							path = c.getString(1);
 							title = c.getString(2);
 							duration = c.getString(3);
@@ -611,7 +607,6 @@ public class SharePage extends MyView implements View.OnClickListener, AdapterVi
 
 		@Override
 		public void onClick(View v) {
-			v.getId();
 		}
 			
 		class ViewHolder {
